@@ -1,0 +1,5 @@
+package com.bravelor.mudgame;
+
+public interface CallBack {
+	void callBack(Object obj);
+}
