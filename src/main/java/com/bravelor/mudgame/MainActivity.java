@@ -45,7 +45,7 @@ public class MainActivity  extends AppCompatActivity {
                 if (res != 1) {
                     Toast.makeText(getApplicationContext(), "请在设置中打开存储权限", Toast.LENGTH_LONG).show();
                 }
-                webView.loadUrl("http://203.0.113.10/mud/Login.html");
+                webView.loadUrl("https://203.0.113.10/mud/Login.html");
             }
         });
     }
@@ -66,7 +66,7 @@ public class MainActivity  extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Log.e("==",request.getUrl().getPath());
+                Log.e("==",String.valueOf(request.getUrl().getPath()));
                 return false;
             }
 
@@ -110,6 +110,9 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     private void showProgressDialog(){
+        if(dialog!=null&&dialog.isShowing()){
+            dialog.dismiss();
+        }
         View view = View.inflate(this, R.layout.progress_dialog_layout, null);
         dialog=new Dialog(this);
         progressBar=view.findViewById(R.id.progressBar);

@@ -2,6 +2,7 @@ package com.bravelor.mudgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String LOGIN = "http://203.0.113.10/mud/Login.html";
+    static final String LOGIN = "https://203.0.113.10/mud/Login.html";
 
     MainActivity activity;
     WebView view;
@@ -121,19 +122,24 @@ public class MainActivityTest {
         assertEquals("12:ready", ShadowLog.getLogsForTag("log").get(0).msg);
     }
 
-    @Test
-    public void linkIsLoggedAndLeftToWebView() {
-        start();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(LOGIN); }
+    WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, request));
+    }
+
+    @Test
+    public void linkIsLoggedAndLeftToWebView() {
+        start();
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, link(LOGIN)));
         assertEquals("/mud/Login.html", ShadowLog.getLogsForTag("==").get(0).msg);
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, link("tel:10086")));
+        assertNotNull(ShadowLog.getLogsForTag("==").get(1).msg);
     }
 
     Dialog pressBack() {
