@@ -3,7 +3,6 @@ package com.bravelor.mudgame;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -121,8 +120,8 @@ public class MainActivity  extends AppCompatActivity {
         window.setBackgroundDrawableResource(R.drawable.transparent_blank);
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams lp=window.getAttributes();
-        lp.width=(int) ((double) getScreenWidth()*5.5/7);
-        lp.height=(int)getScreenHeight()*2/11;
+        lp.width=(int) (getScreenWidth()*5.5/7);
+        lp.height=getScreenHeight()*2/11;
         dialog.getWindow().setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -139,8 +138,8 @@ public class MainActivity  extends AppCompatActivity {
         window.setBackgroundDrawableResource(R.drawable.transparent_blank);
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams lp=window.getAttributes();
-        lp.width=(int) ((double) getScreenWidth()*5.5/7);
-        lp.height=(int)getScreenHeight()*2/9;
+        lp.width=(int) (getScreenWidth()*5.5/7);
+        lp.height=getScreenHeight()*2/9;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
         btn.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +165,8 @@ public class MainActivity  extends AppCompatActivity {
         window.setBackgroundDrawableResource(R.drawable.transparent_blank);
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams lp=window.getAttributes();
-        lp.width=(int) ((double) getScreenWidth()*5.5/7);
-        lp.height=(int)getScreenHeight()*2/9;
+        lp.width=(int) (getScreenWidth()*5.5/7);
+        lp.height=getScreenHeight()*2/9;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
         btn.setOnClickListener(new View.OnClickListener() {
@@ -188,14 +187,10 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     private int getScreenWidth(){
-        DisplayMetrics dm = new DisplayMetrics();
-        int m = MyApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        return m;
+        return MyApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics().widthPixels;
     }
     private int getScreenHeight(){
-        DisplayMetrics dm = new DisplayMetrics();
-        int m = MyApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        return m;
+        return MyApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     @Override
