@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 
 public class PermissionsUtils {
 	public static final String PER_EXTERNAL_STORAGE=Manifest.permission.READ_EXTERNAL_STORAGE;      //存储权限
-	public static final String PER_LOCATION1=Manifest.permission.ACCESS_FINE_LOCATION;    //当前精确地址
+	public static final String PER_FINE_LOCATION=Manifest.permission.ACCESS_FINE_LOCATION;    //当前精确地址
 	public static final String PER_LOCATION=Manifest.permission.ACCESS_COARSE_LOCATION;   //操作方式地址
 	public static final String PER_READPHONESTATE=Manifest.permission.READ_PHONE_STATE;
 	public static final String PER_CALL_PHONE=Manifest.permission.CALL_PHONE;

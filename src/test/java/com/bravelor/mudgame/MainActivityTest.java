@@ -173,14 +173,14 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 PermissionsUtils.PER_EXTERNAL_STORAGE, PermissionsUtils.PER_CAMERA);
         start();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PermissionsUtils.PER_LOCATION1, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PermissionsUtils.PER_FINE_LOCATION, true);
         List<Object> results = new ArrayList<>();
 
         PermissionsUtils.requestPermissions(activity, results::add,
-                PermissionsUtils.PER_CAMERA, PermissionsUtils.PER_LOCATION1, PermissionsUtils.PER_LOCATION);
+                PermissionsUtils.PER_CAMERA, PermissionsUtils.PER_FINE_LOCATION, PermissionsUtils.PER_LOCATION);
         assertEquals(List.of(1), results);
 
-        answer(new String[]{PermissionsUtils.PER_LOCATION1, PermissionsUtils.PER_LOCATION},
+        answer(new String[]{PermissionsUtils.PER_FINE_LOCATION, PermissionsUtils.PER_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(List.of(1, 2, 2), results);
     }
